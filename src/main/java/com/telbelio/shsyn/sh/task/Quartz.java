@@ -34,8 +34,6 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.springframework.util.Base64Utils;
 
-import sun.misc.BASE64Decoder;
-
 @Component
 public class Quartz {
     private static final Logger log = LoggerFactory.getLogger(Quartz.class);
@@ -286,7 +284,7 @@ public class Quartz {
     public PublicKey getPublicKey(String key) throws Exception {
         byte[] keyBytes;
         // The key must be a Base64-encoded X.509 SubjectPublicKeyInfo.
-        keyBytes = (new BASE64Decoder()).decodeBuffer(key);
+        keyBytes = Base64Utils.decodeFromString(key);
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
