@@ -19,6 +19,8 @@ public class CustomerSerialization {
         public void serialize(String s, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
             if(s==null) {
                 jsonGenerator.writeObject("");
+            } else {
+                jsonGenerator.writeString(s);
             }
         }
 
