@@ -155,10 +155,9 @@ public class Quartz {
     }
 
     /**
-     * A minute field of 0/59 fires at minutes 0 and 59, so runs are 59 then 1 minute apart (10:00,
-     * 10:59, 11:00). With offsetMinute=60 the last two windows are 9:59–10:59 and 10:00–11:00.
+     * Fires at minute 0 of every hour, so with offsetMinute=60 the windows follow each other.
      */
-    @Scheduled(cron = "0 0/59 * * * ?")
+    @Scheduled(cron = "0 0 * * * ?")
     public void synPptn() {
 
         try {
