@@ -15,7 +15,7 @@ public interface SynDataDao {
 
     String getSynDataTime(@Param("type") String type);
 
-    void insertSynData(@Param("param") Map<String, Object> list);
+    void insertSynData(@Param("param") Map<String, Object> param);
 
     List<StPptnR> getPptnByTm(@Param("stm") Date stm, @Param("etm") Date etm);
 
