@@ -281,14 +281,12 @@ public class Quartz {
     }
 
     public PublicKey getPublicKey(String key) throws Exception {
-        byte[] keyBytes;
         // The key must be a Base64-encoded X.509 SubjectPublicKeyInfo.
-        keyBytes = Base64Utils.decodeFromString(key);
+        byte[] keyBytes = Base64Utils.decodeFromString(key);
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     /**
@@ -320,7 +318,6 @@ public class Quartz {
         byte[] encryptText = out.toByteArray();
         out.close();
         // The receiver must split the decoded bytes by key size to decrypt each block.
-        String base64Str = Base64Utils.encodeToString(encryptText);
-        return base64Str;
+        return Base64Utils.encodeToString(encryptText);
     }
 }
